@@ -1,0 +1,39 @@
+package home.solo.launcher.free.sdk.network;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import home.solo.launcher.free.sdk.network.util.NetworkUtils;
+import home.solo.launcher.free.sdk.network.util.SoloPicksItem;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/** The SDK keeps its state in statics, which outlive a Robolectric test; tests start it anew. */
+public class SdkState {
+
+    public static void reset() {
+        if (SoloRequest.mSoloRequest != null) {
+            SoloRequest.mSoloRequest.exit();
+        }
+        SoloRequest.mRequestState = SoloRequest.REQUEST_LOADING;
+        SoloRequest.requestTime = 0;
+        SoloRequest.loadingAllowed = true;
+        ReflectionHelpers.setStaticField(SoloRequest.class, "errorAllowed", true);
+        NetworkUtils.mNativeList = new ArrayList<SoloPicksItem>();
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
