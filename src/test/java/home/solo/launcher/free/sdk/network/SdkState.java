@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
 import home.solo.launcher.free.sdk.network.util.NetworkUtils;
 import home.solo.launcher.free.sdk.network.util.SoloPicksItem;
 
@@ -25,6 +27,12 @@ public class SdkState {
         SoloRequest.loadingAllowed = true;
         ReflectionHelpers.setStaticField(SoloRequest.class, "errorAllowed", true);
         NetworkUtils.mNativeList = new ArrayList<SoloPicksItem>();
+        // A request whose delivery the test's looper never ran would hold back the same url for good.
+        RequestQueue queue = ReflectionHelpers.getStaticField(SoloRequest.class, "requestQueue");
+        if (queue != null) {
+            queue.stop();
+            ReflectionHelpers.setStaticField(SoloRequest.class, "requestQueue", null);
+        }
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */
