@@ -27,8 +27,6 @@ import home.solo.launcher.free.sdk.network.ADInstallReceive;
 import home.solo.launcher.free.sdk.network.SdkState;
 import home.solo.launcher.free.sdk.network.SoloRequest;
 import home.solo.launcher.free.sdk.network.db.ADInstallDao;
-import home.solo.launcher.free.sdk.network.util.NetworkUtils;
-import home.solo.launcher.free.sdk.network.util.SoloPicksItem;
 
 import offers.OffersServer;
 
@@ -226,7 +224,12 @@ public class ThemeDemoActivityTest {
 
   @Test
   public void giftFallsBackToKeptOffersWhenTheFetchFailsAgain() throws Exception {
-    NetworkUtils.mNativeList.add(new SoloPicksItem("com.example.kept", "", "Kept Co"));
+    server = new OffersServer();
+    start();
+    SdkState.waitFor(() -> SoloRequest.mRequestState == SoloRequest.REQUEST_SUCCESS);
+    controller.pause().stop().destroy();
+    server.stop();
+    server = null;
     ThemeDemoActivity activity = start();
     SdkState.waitFor(() -> SoloRequest.mRequestState == SoloRequest.REQUEST_ERROR);
     tapGift(activity);
