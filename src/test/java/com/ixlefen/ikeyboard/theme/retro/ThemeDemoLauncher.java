@@ -1,16 +1,14 @@
 package com.ixlefen.ikeyboard.theme.retro;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.umeng.analytics.MobclickAgent;
 
+import home.solo.launcher.free.sdk.network.SdkState;
 import home.solo.launcher.free.sdk.network.SoloRequest;
 import home.solo.launcher.free.sdk.network.util.NetworkUtils;
 
@@ -49,10 +47,7 @@ public class ThemeDemoLauncher {
           .setClassName(RuntimeEnvironment.getApplication(), ThemeDemoActivity.class.getName());
       ThemeDemoActivity activity = Robolectric.buildActivity(ThemeDemoActivity.class, launch)
           .setup().get();
-      for (int i = 0; i < 250 && SoloRequest.mRequestState == SoloRequest.REQUEST_LOADING; i++) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
-      }
+      SdkState.waitFor(() -> SoloRequest.mRequestState != SoloRequest.REQUEST_LOADING);
       System.out.println("offers fetched: " + NetworkUtils.mNativeList.size());
       for (String name : new String[] {"down_btn", "enable", "more"}) {
         View button = activity.findViewById(activity.getResources().getIdentifier(name, "id",
