@@ -242,6 +242,8 @@ public class ThemeDemoActivity extends Activity {
   }
 
   public void openDialog() {
+    if (isFinishing() || isChangingConfigurations())
+      return;
     final Dialog dialog = new Dialog(this);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(ResUtils.getResId(this, "layout", "more_app_layout"));

@@ -65,6 +65,10 @@ public class ThemeDemoActivityTest {
     Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName(app, ThemeDemoActivity.class.getName());
     controller = Robolectric.buildActivity(ThemeDemoActivity.class, launch).setup();
+    return settle();
+  }
+
+  private ThemeDemoActivity settle() throws InterruptedException {
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
       if (thread.getName().startsWith("getConfigParams")) {
         thread.join();
@@ -188,6 +192,13 @@ public class ThemeDemoActivityTest {
     ShadowDialog.reset();
     online("IsMorePackageOpen", "TRUE");
     start();
+    assertNull(ShadowDialog.getLatestDialog());
+
+    tearDown();
+    online("IsMorePackageOpen", "true");
+    controller = Robolectric.buildActivity(ThemeDemoActivity.class).create();
+    controller.get().finish();
+    settle();
     assertNull(ShadowDialog.getLatestDialog());
   }
 

@@ -27,8 +27,8 @@ public class ADInstallDao {
     }
 
     /**
-     * Failures, including constraint violations, are swallowed; the database is closed after every
-     * write.
+     * Failures, including constraint violations, are swallowed; the database stays open, as the
+     * shared helper's cursors read from it.
      */
     public void insert(ContentValues value) {
         SQLiteDatabase db = null;
@@ -36,10 +36,6 @@ public class ADInstallDao {
             db = dbHelper.getWritableDatabase();
             db.insertOrThrow(ADInstallDB.TABLE_NAME, null, value);
         } catch (Exception e) {
-        } finally {
-            if (db != null) {
-                db.close();
-            }
         }
     }
 
@@ -51,10 +47,6 @@ public class ADInstallDao {
             // matches.
             db.update(ADInstallDB.TABLE_NAME, value, ADInstallDB.APP_ID + " = " + rowId, null);
         } catch (Exception e) {
-        } finally {
-            if (db != null) {
-                db.close();
-            }
         }
     }
 

@@ -41,5 +41,10 @@ public class ADInstallDaoTest {
         dao.update(click("com.example.dao.first", "http://c"), firstId);
         assertEquals("http://c", column(dao.query("com.example.dao.first"), "posturl"));
         assertEquals("com.example.dao.second", column(dao.queryTheLatestRecord(), ADInstallDB.APP_PACKAGE));
+
+        Cursor open = dao.query("com.example.dao.%");
+        dao.insert(click("com.example.dao.third", "http://d"));
+        assertEquals(3, open.getCount());
+        open.close();
     }
 }
