@@ -204,21 +204,21 @@ public class ThemeDemoActivity extends Activity {
     }.start();
   }
 
-  public String getValue(String value) {
-    String value1 = null;
+  public String getValue(String key) {
+    String value = null;
     // Polls the online config up to five times and stops at the first non-empty value; the calls
     // are back to back with no delay between them.
     for (int i = 0; i < 5; i++) {
-      value1 = MobclickAgent.getConfigParams(this, value);
-      if (value1 != null && value1.length() > 0)
+      value = MobclickAgent.getConfigParams(this, key);
+      if (value != null && value.length() > 0)
         break;
     }
     // Callers may compare the result with equals without a null check, because a missing key
     // always comes back as an empty string.
-    if (value1 == null) {
-      value1 = "";
+    if (value == null) {
+      value = "";
     }
-    return value1;
+    return value;
   }
 
   public void getConfigParams() {
@@ -259,7 +259,7 @@ public class ThemeDemoActivity extends Activity {
         .getResId(this, "id", "more_app_btn_cancel"));
     btn_down.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         // Uses the package name taken from the online config; if that value was empty, the URI
         // ends in an empty id.
         String uriPath = "market://details?id=" + packageNameForDialog;
@@ -268,7 +268,7 @@ public class ThemeDemoActivity extends Activity {
     });
     btn_cancel.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         dialog.dismiss();
       }
     });
@@ -282,11 +282,11 @@ public class ThemeDemoActivity extends Activity {
     // Checked on every resume, so installing the keyboard elsewhere and coming back switches the
     // installed view and the download button.
     if (PackageUtils.checkPackageInstalled(this, SIQI_IME_PCKNAME)) {
-      mInstlled.setVisibility((View.VISIBLE));
-      mDown.setVisibility((View.GONE));
+      mInstlled.setVisibility(View.VISIBLE);
+      mDown.setVisibility(View.GONE);
     } else {
-      mInstlled.setVisibility((View.GONE));
-      mDown.setVisibility((View.VISIBLE));
+      mInstlled.setVisibility(View.GONE);
+      mDown.setVisibility(View.VISIBLE);
     }
 
   }
@@ -297,11 +297,11 @@ public class ThemeDemoActivity extends Activity {
    */
   public void refresh() {
     if (PackageUtils.checkPackageInstalled(this, SIQI_IME_PCKNAME)) {
-      mInstlled.setVisibility((View.VISIBLE));
-      mDown.setVisibility((View.GONE));
+      mInstlled.setVisibility(View.VISIBLE);
+      mDown.setVisibility(View.GONE);
     } else {
-      mInstlled.setVisibility((View.GONE));
-      mDown.setVisibility((View.VISIBLE));
+      mInstlled.setVisibility(View.GONE);
+      mDown.setVisibility(View.VISIBLE);
     }
 
   }
@@ -337,43 +337,39 @@ public class ThemeDemoActivity extends Activity {
 
   private void startKeyboard() {
     MobclickAgent.onEvent(this, "Enable Theme");
-    Intent localIntent;
-    localIntent = new Intent();
-    localIntent.setAction("android.intent.action.MAIN");
+    Intent intent = new Intent();
+    intent.setAction("android.intent.action.MAIN");
     // Opens a fixed activity inside the keyboard package; the extra tells that activity the launch
     // came from this theme.
-    localIntent.setClassName(SIQI_IME_PCKNAME,
+    intent.setClassName(SIQI_IME_PCKNAME,
         "com.qisi.ikeyboarduirestruct.NavigationActivity");
     // NEW_TASK together with CLEAR_TOP starts the keyboard activity in its own task and clears
     // anything stacked above an existing instance of it.
-    localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
         | Intent.FLAG_ACTIVITY_NEW_TASK);
-    localIntent.putExtra(FROMTHIRD, true);
-    startActivity(localIntent);
+    intent.putExtra(FROMTHIRD, true);
+    startActivity(intent);
   }
 
-  /**
-   * The parameter holds a full market URI, not a package name.
-   */
-  private void startGooglePlay(String packagName) {
+  private void startGooglePlay(String uriPath) {
     try {
-      Intent localIntent1 = new Intent();
-      localIntent1.setAction("android.intent.action.VIEW");
-      localIntent1.setData(Uri.parse(packagName));
+      Intent playIntent = new Intent();
+      playIntent.setAction("android.intent.action.VIEW");
+      playIntent.setData(Uri.parse(uriPath));
       // First tries to pin the intent to the Play Store app.
-      localIntent1.setPackage("com.android.vending");
-      localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      this.startActivity(localIntent1);
-    } catch (Exception localActivityNotFoundException2) {
+      playIntent.setPackage("com.android.vending");
+      playIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      this.startActivity(playIntent);
+    } catch (Exception e) {
       // If pinning fails, the same URI is sent to any app that handles it, and a toast is shown
       // only when nothing can open it.
       try {
-        Intent localIntent2 = new Intent();
-        localIntent2.setAction("android.intent.action.VIEW");
-        localIntent2.setData(Uri.parse(packagName));
-        localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.startActivity(localIntent2);
-      } catch (Exception localActivityNotFoundException1) {
+        Intent viewIntent = new Intent();
+        viewIntent.setAction("android.intent.action.VIEW");
+        viewIntent.setData(Uri.parse(uriPath));
+        viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.startActivity(viewIntent);
+      } catch (Exception e2) {
         Toast.makeText(
             this,
             this.getResources().getString(
@@ -403,17 +399,14 @@ public class ThemeDemoActivity extends Activity {
    */
   private String getMetaData(Context context, String metaKey) {
     ApplicationInfo info;
-    String cSpecProver = null;
+    String value = null;
     try {
       info = context.getPackageManager().getApplicationInfo(
           context.getPackageName(), PackageManager.GET_META_DATA);
-      Bundle bundle = info.metaData;
-      Object obj;
       // Assumes the application has a meta-data bundle and that the key is present; neither is
       // checked here.
-      obj = bundle.get(metaKey);
-      cSpecProver = obj.toString();
+      value = info.metaData.get(metaKey).toString();
     } catch (PackageManager.NameNotFoundException e) {}
-    return cSpecProver;
+    return value;
   }
 }
