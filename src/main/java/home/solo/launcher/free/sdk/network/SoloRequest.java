@@ -71,9 +71,9 @@ public class SoloRequest {
      * Order matters: sourceId and channelId must be set before this runs, because the URL builder
      * reads them.
      */
-    private SoloRequest(Context context, String source_right) {
+    private SoloRequest(Context context, String source) {
         appContext = context;
-        client_source = source_right;
+        client_source = source;
         IS_GOOGLE_PLAT_INSTALL = DeviceUtils.isApkInstalled(appContext, "com.android.vending");
 
         pickItems = new ArrayList<SoloPicksItem>();
@@ -300,7 +300,7 @@ public class SoloRequest {
             // Rotates through the native list; for a list of 3, the indices go 0,1,2 and then back
             // to 0.
             if (NetworkUtils.mNativeList != null && NetworkUtils.mNativeList.size() > requestTime) {
-                onGetPickItemCallBack((SoloPicksItem) NetworkUtils.mNativeList.get(requestTime));
+                onGetPickItemCallBack(NetworkUtils.mNativeList.get(requestTime));
                 requestTime++;
                 // Also resets an index left too high after the list shrinks.
                 if (requestTime >= NetworkUtils.mNativeList.size()) {

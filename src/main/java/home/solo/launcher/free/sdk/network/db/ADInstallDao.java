@@ -3,7 +3,6 @@ package home.solo.launcher.free.sdk.network.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Process-wide singleton holding the first context passed in.
@@ -31,27 +30,24 @@ public class ADInstallDao {
      * shared helper's cursors read from it.
      */
     public void insert(ContentValues value) {
-        SQLiteDatabase db = null;
         try {
-            db = dbHelper.getWritableDatabase();
-            db.insertOrThrow(ADInstallDB.TABLE_NAME, null, value);
+            dbHelper.getWritableDatabase().insertOrThrow(ADInstallDB.TABLE_NAME, null, value);
         } catch (Exception e) {
         }
     }
 
     public void update(ContentValues value, int rowId) {
-        SQLiteDatabase db = null;
         try {
-            db = dbHelper.getWritableDatabase();
             // rowId is an int concatenated into the WHERE clause, so only the numeric APP_ID
             // matches.
-            db.update(ADInstallDB.TABLE_NAME, value, ADInstallDB.APP_ID + " = " + rowId, null);
+            dbHelper.getWritableDatabase().update(ADInstallDB.TABLE_NAME, value,
+                    ADInstallDB.APP_ID + " = " + rowId, null);
         } catch (Exception e) {
         }
     }
 
     public void delete() {
-    };
+    }
 
     /**
      * Returns null on failure; the caller must close the cursor. The query returns the highest
